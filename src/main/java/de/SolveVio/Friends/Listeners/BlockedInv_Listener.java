@@ -101,9 +101,9 @@ public class BlockedInv_Listener implements Listener {
 									clearHeadsInInv(p, inv);
 
 									if (!MySQL.isConnected()) {
-										for (int i = 0; i < value; i++) {
+										for (int i = value - value / site.get(); i < value; i++) {
 											String name = fp.getBlocked()
-													.get(value - heads.get() - i)
+													.get(i)
 													.getName();
 											inv.addItem(ItemStacks
 													.GUI_FRIEND(name));
@@ -123,11 +123,9 @@ public class BlockedInv_Listener implements Listener {
 													@Override
 													public void onSuccess(
 															LinkedList<OfflinePlayer> done) {
-														for (int i = 0; i < value; i++) {
+														for (int i = value - value / site.get(); i < value; i++) {
 															String name = done
-																	.get(value
-																			- heads.get()
-																			- i)
+																	.get(i)
 																	.getName();
 															inv.addItem(ItemStacks
 																	.GUI_FRIEND(name));

@@ -71,8 +71,8 @@ public class RequestsInv_Listener implements Listener {
                         int value = (heads.get() + freeSlots) * site.get();
                         clearHeadsInInv(p, inv);
                         if(!MySQL.isConnected()) {
-                            for (int k = 0; k < value; k++) {
-                                String name = fp.getRequests().get(value - heads.get() - k).getName();
+                            for (int k = value - value / site.get(); k < value; k++) {
+                                String name = fp.getRequests().get(k).getName();
                                 inv.addItem(new ItemStack[]{ItemStacks.GUI_FRIEND(name)});
                             }
                             site.set(site.get() - 1);
@@ -87,8 +87,8 @@ public class RequestsInv_Listener implements Listener {
                             AsyncSQL.getRequests(new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
                                 @Override
                                 public void onSuccess(LinkedList<OfflinePlayer> done) {
-                                    for(int i = 0; i < value2; i++){
-                                        String name = done.get(value2 - heads.get() - i).getName();
+                                    for(int i = value2 - value2 / site.get(); i < value2; i++){
+                                        String name = done.get(i).getName();
                                         inv.addItem(new ItemStack[]{ItemStacks.GUI_FRIEND(name)});
                                     }
                                     site.set(site.get() - 1);
