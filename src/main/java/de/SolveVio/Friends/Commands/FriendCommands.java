@@ -204,6 +204,8 @@ public class FriendCommands implements CommandExecutor {
 											Bukkit.getPlayer(args[1]).sendMessage(plugin.returnString("Messages.Commands.Remove.ToRemove").replace("%player%", p.getName()));
 										}
 										
+									} else {
+										p.sendMessage(plugin.returnString("Messages.Commands.NoFriends"));
 									}
 								}
 								

@@ -202,7 +202,7 @@ public class BlockedInv_Listener implements Listener {
 											int value = (heads.get() + freeSlots
 													.get()) * site;
 
-											if (fp.getBlocked().size() - value > 1) {
+											if (fp.getBlocked().size() - value > heads.get()) {
 												int newSpace = clearHeadsInInv(
 														p, inv);
 
@@ -252,7 +252,7 @@ public class BlockedInv_Listener implements Listener {
 																	.get()) * site;
 
 															if (done.size()
-																	- value > 1) {
+																	- value > heads.get()) {
 																int newSpace = clearHeadsInInv(
 																		p, inv);
 
@@ -449,6 +449,9 @@ public class BlockedInv_Listener implements Listener {
 		Player p = (Player) e.getPlayer();
 		if (e.getInventory() != null) {
 			if (e.getInventory().getTitle() != null) {
+				if (e.getInventory().getTitle().equals(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.GUI.BlockedInv.Title")))) {
+					currentSite.remove(p);
+				}
 				if (currentlyEditing.containsKey(p)) {
 					if (e.getInventory()
 							.getTitle()

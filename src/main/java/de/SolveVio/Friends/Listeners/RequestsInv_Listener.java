@@ -135,7 +135,7 @@ public class RequestsInv_Listener implements Listener {
                             int site = currentSite.get(p);
                             if (freeSlots.get() == 0) {
                                 int value = (heads.get() + freeSlots.get()) * site;
-                                if (fp.getRequests().size() - value > 1) {
+                                if (fp.getRequests().size() - value > heads.get()) {
                                     int newSpace = clearHeadsInInv(p, inv);
                                     addRequestsToInv(fp, value, newSpace, inv);
                                     site = site + 1;
@@ -159,7 +159,7 @@ public class RequestsInv_Listener implements Listener {
                                     int site = currentSite.get(p);
                                     if (freeSlots.get() == 0) {
                                         int value = (heads.get() + freeSlots.get()) * site;
-                                        if (done.size() - value > 1) {
+                                        if (done.size() - value > heads.get()) {
                                             int newSpace = clearHeadsInInv(p, inv);
                                             addRequestsToInv(fp, value, newSpace, inv);
                                             site = site + 1;
@@ -380,6 +380,9 @@ public class RequestsInv_Listener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onInventoryClose(InventoryCloseEvent e) {
         Player p = (Player) e.getPlayer();
+        if (e.getInventory() != null && e.getInventory().getTitle() != null && e.getInventory().getTitle().equals(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.GUI.RequestsInv.Title")))) {
+            currentSite.remove(p);
+        }
         if(e.getInventory() != null && e.getInventory().getTitle() != null && currentlyEditing.containsKey(p) && e.getInventory().getTitle().equals(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.GUI.RequestEditInv.Title").replace("%player%", currentlyEditing.get(p).getName())))) {
             currentlyEditing.remove(p);
         }

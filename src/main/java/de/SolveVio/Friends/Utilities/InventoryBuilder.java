@@ -33,6 +33,8 @@ public class InventoryBuilder {
 			}
 		}
 		if(MySQL.isConnected()) {
+			inv.setItem(cfg.getInt("Friends.GUI.RequestsItem.InventorySlot") - 1, ItemStacks.PLACEHOLDER_MAIN.getItem());
+			inv.setItem(cfg.getInt("Friends.GUI.BlockedItem.InventorySlot") - 1, ItemStacks.PLACEHOLDER_MAIN.getItem());
 			AsyncSQL.getRequests(new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
 
 				@Override
