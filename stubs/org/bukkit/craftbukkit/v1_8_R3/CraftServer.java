@@ -123,6 +123,7 @@ public final class CraftServer implements Server {
 			for (Plugin plugin : plugins.getPlugins()) plugins.disablePlugin(plugin);
 			plugins.clearPlugins();
 			loadAndEnable();
+			console.sendMessage("Reload complete.");
 		} finally {
 			reloadDepth--;
 		}
