@@ -36,6 +36,7 @@ public final class CraftServer implements Server {
 	private final PluginManager plugins = new PluginManager(scheduler);
 	private final List<CraftPlayer> online = new CopyOnWriteArrayList<CraftPlayer>();
 	private final Map<UUID, CraftPlayer> lastSession = Collections.synchronizedMap(new HashMap<UUID, CraftPlayer>());
+	private final Map<UUID, OfflinePlayer> madeFromName = Collections.synchronizedMap(new HashMap<UUID, OfflinePlayer>());
 	private final Map<String, World> worlds = new HashMap<String, World>();
 	// usercache.yml: uuids.UUID = name and names.lowercase name = UUID, for the players who joined this server folder
 	private final FileConfiguration userCache;
@@ -175,12 +176,14 @@ public final class CraftServer implements Server {
 	public OfflinePlayer getOfflinePlayer(String name) {
 		if (player(name) != null) return player(name);
 		String id = cached("names." + name.toLowerCase(Locale.ROOT));
-		return id != null ? new CraftOfflinePlayer(this, UUID.fromString(id), null) : new CraftOfflinePlayer(this, offlineUuid(name), name);
+		if (id != null) return new CraftOfflinePlayer(this, UUID.fromString(id), null);
+		madeFromName.putIfAbsent(offlineUuid(name), new CraftOfflinePlayer(this, offlineUuid(name), name));
+		return madeFromName.get(offlineUuid(name));
 	}
 
 	public OfflinePlayer getOfflinePlayer(UUID id) {
 		Player player = getPlayer(id);
-		return player != null ? player : new CraftOfflinePlayer(this, id, null);
+		return player != null ? player : madeFromName.getOrDefault(id, new CraftOfflinePlayer(this, id, null));
 	}
 
 	String cachedName(UUID id) { return cached("uuids." + id); }

@@ -104,8 +104,7 @@ class GuiTest extends PluginTest {
 	/** Job 17: the blocked GUI lists blocked players; a blocked player's edit GUI unblocks and goes back. */
 	@Test
 	void blockedGui() throws Exception {
-		r("join Alice", "join Bob", "join Carl", "quit Carl");
-		put("Alice", "Blocked", "Bob", "Carl");
+		r("join Alice", "join Bob", "Alice /friends block Bob", "Alice /friends block Carl");
 		has(r("Alice /friends", "Alice click 24", "Alice inv"), "sees \"Blocked players\"", "slot 0: SKULL_ITEM \"Bob (Online)\"]",
 				"slot 1: SKULL_ITEM \"Carl (Offline)\"");
 		has(r("Alice click 1", "Alice inv"), "sees \"Blocked: Carl\"", "slot 4: WOOL \"Unblock player\"]");

@@ -126,6 +126,16 @@ class MySQLTest extends PluginTest {
 		assertFalse(run("quit P1").contains("Alice:"));
 	}
 
+	/** Friends can't hurt each other; a friend-item hit on a non-friend sends the request and does not hurt. */
+	@Test
+	void friendPvpAndHitToRequest() throws Exception {
+		run("join Alice", "join Bob", "join Dave", "Bob /friends add Alice", "Alice /friends accept Bob");
+		String out = run("Alice hit Bob", "Alice hold 8", "Alice hit Dave");
+		assertFalse(out.contains("hurt"), out);
+		has(out, "Dave: [Friends] Alice has send you a friend-request!");
+		assertEquals(id("Dave") + " Request Alice", data(" WHERE Kind='Request'"));
+	}
+
 	/** stop disconnects from MySQL; a start with MySQL.yml's defaults keeps the data in Util/Friends.db. */
 	@Test
 	void stopAndFileMode() throws Exception {

@@ -40,7 +40,7 @@ public class FriendDamageListener implements Listener {
 
             if (MySQL.isConnected()) {
 
-                AsyncSQL.getFriends(new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
+                new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
                     @Override
                     public void onSuccess(LinkedList<OfflinePlayer> done) {
                         if (done.contains(damaged)) {
@@ -63,7 +63,7 @@ public class FriendDamageListener implements Listener {
                     public void onFailure(Throwable cause) {
                         damager.sendMessage("§cError while loading friends!");
                     }
-                }, damager);
+                }.onSuccess(damagerFriends.getFriends());
 
             } else {
                 if (damagerFriends.getFriends().contains(damaged)) {
