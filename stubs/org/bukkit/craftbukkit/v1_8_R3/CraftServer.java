@@ -177,8 +177,7 @@ public final class CraftServer implements Server {
 		if (player(name) != null) return player(name);
 		String id = cached("names." + name.toLowerCase(Locale.ROOT));
 		if (id != null) return new CraftOfflinePlayer(this, UUID.fromString(id), null);
-		madeFromName.putIfAbsent(offlineUuid(name), new CraftOfflinePlayer(this, offlineUuid(name), name));
-		return madeFromName.get(offlineUuid(name));
+		return madeFromName.computeIfAbsent(offlineUuid(name), uuid -> new CraftOfflinePlayer(this, uuid, name));
 	}
 
 	public OfflinePlayer getOfflinePlayer(UUID id) {
