@@ -100,17 +100,19 @@ class MySQLTest extends PluginTest {
 		return out.split("SKULL_ITEM", -1).length - 1;
 	}
 
-	/** Main GUI heads, counts and pages from MariaDB; options toggled in the options GUI stored as Option rows. */
+	/** Main and blocked GUI heads, counts and pages from MariaDB; options toggled in the options GUI stored as Option rows. */
 	@Test
 	void guis() throws Exception {
 		run("join Alice", "join Bob", "Bob /friends add Alice", "Alice /friends block Carl", "Alice /friends block Dan");
 		for (int i = 0; i < 20; i++) {
 			run("join P" + i);
-			sql("INSERT INTO FriendsData (UUID,Kind,Value) VALUES ('" + id("Alice") + "','Friend','" + id("P" + i) + "')");
+			for (String kind : new String[] {"Friend", "Blocked"}) {
+				sql("INSERT INTO FriendsData (UUID,Kind,Value) VALUES ('" + id("Alice") + "','" + kind + "','" + id("P" + i) + "')");
+			}
 		}
 		run("quit P0");
 		String out = run("Alice /friends", "Alice inv");
-		has(out, "[slot 20: PAPER \"Friend requests\" lore: Requests: 1]", "[slot 24: BARRIER \"Blocked players\" lore: Blocked: 2]",
+		has(out, "[slot 20: PAPER \"Friend requests\" lore: Requests: 1]", "[slot 24: BARRIER \"Blocked players\" lore: Blocked: 22]",
 				"\"P0 (Offline)\" lore: Last online: 0d 0h 0m", "\"P17 (Online)\"");
 		assertEquals(18, heads(out), out);
 		out = run("Alice click 26", "Alice inv");
@@ -120,7 +122,10 @@ class MySQLTest extends PluginTest {
 		out = run("Alice click 18", "Alice inv", "Alice click 18");
 		has(out, "\"P0 (Offline)\"", "Alice: [Friends] You are already on the first page!");
 		assertEquals(18, heads(out), out);
-		out = run("Alice click 22", "Alice click 12", "Alice click 14", "Alice click 12", "Alice inv");
+		out = run("Alice /friends", "Alice click 24", "Alice click 26", "Alice inv");
+		has(out, "[Alice sees \"Blocked players\"", "\"P16 (Online)\"", "\"P19 (Online)\"");
+		assertEquals(4, heads(out), out);
+		out = run("Alice /friends", "Alice click 22", "Alice click 12", "Alice click 14", "Alice click 12", "Alice inv");
 		has(out, "[Alice sees \"Options\"", "[slot 12: INK_SACK \"Enabled\"", "[slot 14: INK_SACK \"Disabled\"");
 		assertEquals("Alice Option disabled_joinquit", data(" WHERE Kind='Option'"));
 		assertFalse(run("quit P1").contains("Alice:"));

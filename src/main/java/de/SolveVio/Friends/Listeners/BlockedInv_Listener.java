@@ -61,7 +61,7 @@ public class BlockedInv_Listener implements Listener {
 									openSnycedInv(p,
 											InventoryBuilder.MainGUI(p));
 								} catch (Exception ex) {
-
+									ex.printStackTrace();
 								}
 								return;
 							}
@@ -305,7 +305,7 @@ public class BlockedInv_Listener implements Listener {
 																	p,
 																	Bukkit.getOfflinePlayer(friendsName)));
 										} catch (Exception ex) {
-
+											ex.printStackTrace();
 										}
 										if (currentSite.containsKey(p)) {
 											currentSite.remove(p);
@@ -335,7 +335,7 @@ public class BlockedInv_Listener implements Listener {
 							try {
 								openSnycedInv(p, InventoryBuilder.BlockedInv(p));
 							} catch (Exception ex) {
-
+								ex.printStackTrace();
 							}
 							return;
 						} else if (e.getCurrentItem().equals(
@@ -415,7 +415,7 @@ public class BlockedInv_Listener implements Listener {
 				public void onSuccess(LinkedList<OfflinePlayer> done) {
 							for (int i = 0; i < newSpace; i++) {
 								if (done.size() > value + newSpace + i) {
-									String name = fp.getBlocked().get(value + newSpace + i)
+									String name = done.get(value + newSpace + i)
 											.getName();
 									inv.addItem(ItemStacks.GUI_FRIEND(name));
 								}

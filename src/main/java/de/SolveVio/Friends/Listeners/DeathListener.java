@@ -3,6 +3,8 @@ package de.SolveVio.Friends.Listeners;
 import de.SolveVio.Friends.FileManager;
 import de.SolveVio.Friends.Utilities.ItemStacks;
 
+import java.util.ArrayList;
+
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
@@ -25,7 +27,7 @@ public class DeathListener implements Listener {
 			if (!cfg.getBoolean("Friends.Options.CanDropItem")) {
 				if (!cfg.getStringList("Friends.DisabledWorlds")
 						.contains(p.getWorld().getName())) {
-					for (ItemStack item : e.getDrops()) {
+					for (ItemStack item : new ArrayList<ItemStack>(e.getDrops())) {
 						if (item != null)
 							if (item.hasItemMeta()) {
 								if (item.getItemMeta().hasDisplayName()) {
@@ -45,6 +47,7 @@ public class DeathListener implements Listener {
 				}
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 			return;
 		}
 	}

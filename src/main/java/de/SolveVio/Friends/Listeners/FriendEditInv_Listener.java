@@ -50,7 +50,7 @@ public class FriendEditInv_Listener implements Listener {
             try {
                 openSnycedInv(player, InventoryBuilder.MainGUI(player));
             } catch (Exception ex) {
-
+                ex.printStackTrace();
             }
             return;
         }
@@ -111,9 +111,11 @@ public class FriendEditInv_Listener implements Listener {
                         public void onSuccess(List<String> done) {
                             if (done.contains("disabled_jumping")) {
                                 player.sendMessage(plugin.returnString("Messages.Jump.NotAllowed"));
+                            } else if (Bukkit.getPlayer(friendData.getPlayer().getName()) == null) {
+                                player.sendMessage(plugin.returnString("Messages.Commands.PlayerOffline"));
                             } else {
-                                player.sendMessage(plugin.returnString("Messages.Jump.Jumper").replace("%player%", currentlyEditing.get(player).getName()));
-                                player.teleport(Bukkit.getPlayer(currentlyEditing.get(player).getName()));
+                                player.sendMessage(plugin.returnString("Messages.Jump.Jumper").replace("%player%", friendData.getPlayer().getName()));
+                                player.teleport(Bukkit.getPlayer(friendData.getPlayer().getName()));
                                 player.closeInventory();
                             }
                         }

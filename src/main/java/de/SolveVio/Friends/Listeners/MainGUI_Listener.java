@@ -78,7 +78,9 @@ public class MainGUI_Listener implements Listener {
 				String friendsName = item.getItemMeta().getDisplayName().replace(" §7(§aOnline§7)", "").replace(" §7(§8Offline§7)", "");
 				openSnycedInv(p, InventoryBuilder.FriendsEditInv(p, Bukkit.getOfflinePlayer(friendsName)));
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	// Shows the next or previous page of friends in the heads' slots

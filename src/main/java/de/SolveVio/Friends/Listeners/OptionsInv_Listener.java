@@ -40,6 +40,7 @@ public class OptionsInv_Listener implements Listener {
             try {
 				openSnycedInv(p, InventoryBuilder.MainGUI(p));
 			} catch (Exception e1) {
+				e1.printStackTrace();
 			}
             return;
          } else {

@@ -46,6 +46,7 @@ public class RemoveVerificationListener implements Listener {
 						try {
 							openSnycedInv(p, InventoryBuilder.FriendsEditInv(p, confirming.get(p)));
 						} catch (Exception e1) {
+							e1.printStackTrace();
 						}
 						return;
 					} else if (e.getCurrentItem().equals(ItemStacks.REMOVEVERIFICATION_CONFIRM.getItem())) {
@@ -80,6 +81,10 @@ public class RemoveVerificationListener implements Listener {
 
 							@Override
 							public void onSuccess(final LinkedList<OfflinePlayer> friendList) {
+								if (!friendList.contains(b)) {
+									p.sendMessage(plugin.returnString("Messages.Commands.NoFriends"));
+									return;
+								}
 								fp.removeFriend(b, p);
 								fb.removeFriend(p, p);
 								p.sendMessage(plugin.returnString("Messages.Commands.Remove.Remover")

@@ -49,6 +49,7 @@ public class RequestsInv_Listener implements Listener {
                     try {
                         openSnycedInv(p, InventoryBuilder.MainGUI(p));
                     } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     return;
                 } else if (e.getCurrentItem().equals(ItemStacks.REQUESTS_INV_PREVIOUSPAGE.getItem())) {
@@ -184,6 +185,7 @@ public class RequestsInv_Listener implements Listener {
                     try {
                         openSnycedInv(p, InventoryBuilder.RequestsEditInv(p, Bukkit.getOfflinePlayer(friendsName)));
                     } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     if (currentSite.containsKey(p)) {
                         currentSite.remove(p);
@@ -331,6 +333,7 @@ public class RequestsInv_Listener implements Listener {
                     try {
                         openSnycedInv(p, InventoryBuilder.RequestsInv(p));
                     } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                     return;
                 }
