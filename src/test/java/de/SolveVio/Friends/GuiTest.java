@@ -67,10 +67,10 @@ class GuiTest extends PluginTest {
 	void friendEdit() throws Exception {
 		r("join Alice", "join Bob");
 		friends();
-		has(r("Alice /friends", "Alice click 0", "Alice click 4", "Alice inv"), "sees \"Remove this friend?\"", "slot 2: WOOL \"Cancel\"]",
-				"slot 6: WOOL \"Confirm removing\"]");
-		has(r("Alice click 2", "Alice inv"), "sees \"Friend: Bob\"");
-		has(r("Alice click 4", "Alice click 6"), "Alice: [Friends] You successfully removed Bob from your friendlist!",
+		has(r("Alice /friends", "Alice click 0", "Alice click 4", "Alice inv"), "sees \"Remove this friend?\"", "slot 2: WOOL \"Confirm removing\"]",
+				"slot 6: WOOL \"Cancel\"]");
+		has(r("Alice click 6", "Alice inv"), "sees \"Friend: Bob\"");
+		has(r("Alice click 4", "Alice click 2"), "Alice: [Friends] You successfully removed Bob from your friendlist!",
 				"Bob: [Friends] Alice is no longer your friend!");
 		assertTrue(l("Alice", "Friends").isEmpty() && l("Bob", "Friends").isEmpty());
 		friends();
@@ -170,7 +170,7 @@ class GuiTest extends PluginTest {
 		has(r("quit Bob", "Alice /friends", "Alice click 0", "Alice click 8"), "This player seems to be offline!");
 		r("Alice click 4");
 		put("Alice", "Friends");
-		has(r("Alice click 6"), "This player isn't your friend!");
+		has(r("Alice click 2"), "This player isn't your friend!");
 		put("Alice", "Requests", "Bob");
 		r("Alice /friends", "Alice click 20", "Alice click 0");
 		put("Alice", "Requests");

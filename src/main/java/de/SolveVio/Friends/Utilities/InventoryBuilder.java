@@ -91,8 +91,8 @@ public class InventoryBuilder {
 
 	public static Inventory RemoveVerification(Player player, OfflinePlayer confirming) throws Exception {
 		Inventory inv = Bukkit.createInventory(null, cfg.getInt("Friends.GUI.RemoveVerificationInv.InventorySize"), ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.GUI.RemoveVerificationInv.Title")));
-		inv.setItem(cfg.getInt("Friends.GUI.RemoveVerificationInv.ConfirmItem.InventorySlot"), ItemStacks.REMOVEVERIFICATION_CANCEL.getItem());
-		inv.setItem(cfg.getInt("Friends.GUI.RemoveVerificationInv.CancelItem.InventorySlot"), ItemStacks.REMOVEVERIFICATION_CONFIRM.getItem());;
+		inv.setItem(cfg.getInt("Friends.GUI.RemoveVerificationInv.ConfirmItem.InventorySlot"), ItemStacks.REMOVEVERIFICATION_CONFIRM.getItem());
+		inv.setItem(cfg.getInt("Friends.GUI.RemoveVerificationInv.CancelItem.InventorySlot"), ItemStacks.REMOVEVERIFICATION_CANCEL.getItem());;
 		RemoveVerificationListener.confirming.put(player, confirming);
 		return inv;
 	}
@@ -195,7 +195,7 @@ public class InventoryBuilder {
 	public static Inventory BlockedEditInv(Player toOpen, OfflinePlayer player) throws Exception {
 		Inventory inv = Bukkit.createInventory(null, cfg.getInt("Friends.GUI.BlockedEditInv.InventorySize"), ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.GUI.BlockedEditInv.Title")).replace("%player%", player.getName()));
 		{
-			List<String> placeholders = cfg.getStringList("Friends.GUI.FriendEditInv.PlaceholderItems.InventorySlots");
+			List<String> placeholders = cfg.getStringList("Friends.GUI.BlockedEditInv.PlaceholderItems.InventorySlots");
 			for(String placeholder: placeholders) {
 				inv.setItem(Integer.parseInt(placeholder) - 1, ItemStacks.BLOCKED_EDIT_INV_PLACEHOLDER.getItem());
 			}
@@ -285,20 +285,20 @@ public class InventoryBuilder {
 		int hours = 0;
 		int days = 0;
 		if(value.longValue() != 0) {
-			if(seconds > 60) {
-				while(seconds > 60) {
+			if(seconds >= 60) {
+				while(seconds >= 60) {
 					seconds-=60;
 					minutes++;
 				}
 			}
-			if(minutes > 60) {
-				while(minutes > 60) {
+			if(minutes >= 60) {
+				while(minutes >= 60) {
 					minutes-=60;
 					hours++;
 				}
 			}
-			if(hours > 24) {
-				while(hours > 24) {
+			if(hours >= 24) {
+				while(hours >= 24) {
 					hours-=24;
 					days++;
 				}

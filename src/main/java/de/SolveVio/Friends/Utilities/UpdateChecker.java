@@ -24,9 +24,10 @@ public class UpdateChecker {
 			URLConnection connection = new URL(url.trim()).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-			String newest = reader.readLine();
-			reader.close();
+			String newest;
+			try(BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+				newest = reader.readLine();
+			}
 			String running = Bukkit.getPluginManager().getPlugin("Friends2.0").getDescription().getVersion();
 			updateNeeded = newest != null && !newest.trim().isEmpty() && !newest.trim().equals(running);
 		} catch (Exception e) {
