@@ -36,6 +36,7 @@ public class Friends extends JavaPlugin{
 	public void onEnable() {
 		
 		mgr.loadFiles(this);
+		Mcfg = mgr.getConfiguration(mgr.getFile("", "Messages.yml"));
 		
 		if(cfg.getString("Friends.Prefix") == null) {
 			getServer().reload();
@@ -49,6 +50,7 @@ public class Friends extends JavaPlugin{
 			File file = mgr.getFile("", "config.yml");
 			file.delete();
 			mgr.loadFiles(this);
+			cfg = mgr.getConfiguration(file);
 		}
 		
 		

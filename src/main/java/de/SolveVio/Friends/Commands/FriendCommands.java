@@ -38,7 +38,9 @@ public class FriendCommands implements CommandExecutor {
 					if (cfg.getBoolean("Friends.GUI.Enable")){
 						try {
 							p.openInventory(InventoryBuilder.MainGUI(p));
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						return true;
 					} else{
 						sendHelp(p);
@@ -214,7 +216,7 @@ public class FriendCommands implements CommandExecutor {
 									p.sendMessage("§cError while loading friends!");
 								}
 							}, target);
-							return false;
+							return true;
 							
 						} else {
 							if (senderFriends.isFriend(target)){
@@ -268,7 +270,7 @@ public class FriendCommands implements CommandExecutor {
 									p.sendMessage("§cError loading requests!");
 								}
 							}, p);
-							return false;
+							return true;
 							
 						} else {
 							if (senderFriends.getRequests().contains(target)) {
@@ -322,7 +324,7 @@ public class FriendCommands implements CommandExecutor {
 									p.sendMessage("§cError while loading requests!");
 								}
 							}, p);
-							return false;
+							return true;
 						} else {
 							if (senderFriends.getRequests().contains(target)) {
 								senderFriends.removeRequest(target, null);
@@ -369,7 +371,7 @@ public class FriendCommands implements CommandExecutor {
 									p.sendMessage("§cError loading blocked players!");
 								}
 							}, p);
-							return false;
+							return true;
 							
 						} else {
 							if (!senderFriends.getBlocked().contains(target)) {
@@ -414,7 +416,7 @@ public class FriendCommands implements CommandExecutor {
 									p.sendMessage("§cError loading blocked players!");
 								}
 							}, p);
-							return false;
+							return true;
 							
 						} else {
 							if (senderFriends.getBlocked().contains(target)){
@@ -495,7 +497,7 @@ public class FriendCommands implements CommandExecutor {
 										p.sendMessage("§cError while loading friends!");
 									}
 								}, target);
-								return false;
+								return true;
 								
 							} else {
 								if (targetFriends.getFriends().contains(p)) {

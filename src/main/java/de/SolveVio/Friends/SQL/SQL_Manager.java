@@ -80,13 +80,14 @@ public class SQL_Manager {
 	}
 
 	public static synchronized Boolean setOptions(OfflinePlayer p, List<String> options) {
+		boolean done = true;
 		for(String option : getValues(p, "Option")) {
-			update(p, "Option", option, false);
+			done &= update(p, "Option", option, false);
 		}
 		for(String option : options) {
-			update(p, "Option", option, true);
+			done &= update(p, "Option", option, true);
 		}
-		return true;
+		return done;
 	}
 
 	private static LinkedList<OfflinePlayer> getPlayers(OfflinePlayer p, String kind) {
