@@ -8,16 +8,20 @@ import de.SolveVio.Friends.Listeners.RequestsInv_Listener;
 import de.SolveVio.Friends.SQL.AsyncSQL;
 import de.SolveVio.Friends.SQL.MySQL;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.SkullMeta;
 
 public class InventoryBuilder {
 
@@ -85,7 +89,79 @@ public class InventoryBuilder {
 			}
 			return inv;
 		} else
-			AsyncSQL.getFriends(new InventoryBuilderClosure3(freeSlots, inv), player);
+			AsyncSQL.getFriends(new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
+
+				@Override
+				public void onSuccess(LinkedList<OfflinePlayer> done) {
+					if (done.size() <= freeSlots.get()) {
+						for (OfflinePlayer friend : done) {
+							ItemStack IS = new ItemStack(Material.SKULL_ITEM, 1, (short)3);
+							SkullMeta SM = (SkullMeta)IS.getItemMeta();
+							SM.setOwner(friend.getName());
+							if (Bukkit.getPlayer(friend.getName()) == null) {
+								SM.setDisplayName(friend.getName() + " §7(§8Offline§7)");
+							} else if (Bukkit.getPlayer(friend.getName()) != null) {
+								SM.setDisplayName(friend.getName() + " §7(§aOnline§7)");
+							}
+							if (!Bukkit.getOfflinePlayer(friend.getName()).isOnline()) {
+								AsyncSQL.getLastOnline(new AsyncSQL.Callback<Long>() {
+
+									@Override
+									public void onSuccess(Long done) {
+										int[] time = getLastOnline(done);
+										if (time != null) {
+											SM.setLore(Arrays.asList(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.Options.LastOnline.Format").replace("%days%", time[3] + "").replace("%hours%", time[2] + "").replace("%minutes%", time[1] + "").replace("%seconds%", time[0] + ""))));
+										}
+										IS.setItemMeta(SM);
+										inv.addItem(IS);
+									}
+
+									@Override
+									public void onFailure(Throwable cause) {}
+								}, friend);
+								continue;
+							}
+							IS.setItemMeta(SM);
+							inv.addItem(IS);
+						}
+						return;
+					}
+					LinkedList<OfflinePlayer> friends = done;
+					for (int i = 0; i < freeSlots.get(); ++i) {
+						ItemStack IS = new ItemStack(Material.SKULL_ITEM, 1, (short)3);
+						SkullMeta SM = (SkullMeta)IS.getItemMeta();
+						SM.setOwner(friends.get(i).getName());
+						if (Bukkit.getPlayer(friends.get(i).getName()) == null) {
+							SM.setDisplayName(friends.get(i).getName() + " §7(§8Offline§7)");
+						} else if (Bukkit.getPlayer(friends.get(i).getName()) != null) {
+							SM.setDisplayName(friends.get(i).getName() + " §7(§aOnline§7)");
+						}
+						if (!Bukkit.getOfflinePlayer(friends.get(i).getName()).isOnline()) {
+							AsyncSQL.getLastOnline(new AsyncSQL.Callback<Long>() {
+
+								@Override
+								public void onSuccess(Long done) {
+									int[] time = getLastOnline(done);
+									if (time != null) {
+										SM.setLore(Arrays.asList(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.Options.LastOnline.Format").replace("%days%", time[3] + "").replace("%hours%", time[2] + "").replace("%minutes%", time[1] + "").replace("%seconds%", time[0] + ""))));
+									}
+									IS.setItemMeta(SM);
+									inv.addItem(IS);
+								}
+
+								@Override
+								public void onFailure(Throwable cause) {}
+							}, friends.get(i));
+							continue;
+						}
+						IS.setItemMeta(SM);
+						inv.addItem(IS);
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable cause) {}
+			}, player);
 			return inv;
 	}
 
@@ -129,7 +205,79 @@ public class InventoryBuilder {
 				}
 			}
 		} else {
-			AsyncSQL.getRequests(new InventoryBuilderClosure4(freeSlots, inv), player);
+			AsyncSQL.getRequests(new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
+
+				@Override
+				public void onSuccess(LinkedList<OfflinePlayer> done) {
+					if (done.size() <= freeSlots.get()) {
+						for (OfflinePlayer friend : done) {
+							ItemStack IS = new ItemStack(Material.SKULL_ITEM, 1, (short)3);
+							SkullMeta SM = (SkullMeta)IS.getItemMeta();
+							SM.setOwner(friend.getName());
+							if (Bukkit.getPlayer(friend.getName()) == null) {
+								SM.setDisplayName(friend.getName() + " §7(§8Offline§7)");
+							} else if (Bukkit.getPlayer(friend.getName()) != null) {
+								SM.setDisplayName(friend.getName() + " §7(§aOnline§7)");
+							}
+							if (!Bukkit.getOfflinePlayer(friend.getName()).isOnline()) {
+								AsyncSQL.getLastOnline(new AsyncSQL.Callback<Long>() {
+
+									@Override
+									public void onSuccess(Long done) {
+										int[] time = getLastOnline(done);
+										if (time != null) {
+											SM.setLore(Arrays.asList(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.Options.LastOnline.Format").replace("%days%", time[3] + "").replace("%hours%", time[2] + "").replace("%minutes%", time[1] + "").replace("%seconds%", time[0] + ""))));
+										}
+										IS.setItemMeta(SM);
+										inv.addItem(IS);
+									}
+
+									@Override
+									public void onFailure(Throwable cause) {}
+								}, friend);
+								continue;
+							}
+							IS.setItemMeta(SM);
+							inv.addItem(IS);
+						}
+						return;
+					}
+					LinkedList<OfflinePlayer> requests = done;
+					for (int i = 0; i < freeSlots.get(); ++i) {
+						ItemStack IS = new ItemStack(Material.SKULL_ITEM, 1, (short)3);
+						SkullMeta SM = (SkullMeta)IS.getItemMeta();
+						SM.setOwner(requests.get(i).getName());
+						if (Bukkit.getPlayer(requests.get(i).getName()) == null) {
+							SM.setDisplayName(requests.get(i).getName() + " §7(§8Offline§7)");
+						} else if (Bukkit.getPlayer(requests.get(i).getName()) != null) {
+							SM.setDisplayName(requests.get(i).getName() + " §7(§aOnline§7)");
+						}
+						if (!Bukkit.getOfflinePlayer(requests.get(i).getName()).isOnline()) {
+							AsyncSQL.getLastOnline(new AsyncSQL.Callback<Long>() {
+
+								@Override
+								public void onSuccess(Long done) {
+									int[] time = getLastOnline(done);
+									if (time != null) {
+										SM.setLore(Arrays.asList(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.Options.LastOnline.Format").replace("%days%", time[3] + "").replace("%hours%", time[2] + "").replace("%minutes%", time[1] + "").replace("%seconds%", time[0] + ""))));
+									}
+									IS.setItemMeta(SM);
+									inv.addItem(IS);
+								}
+
+								@Override
+								public void onFailure(Throwable cause) {}
+							}, requests.get(i));
+							continue;
+						}
+						IS.setItemMeta(SM);
+						inv.addItem(IS);
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable cause) {}
+			}, player);
 		}
 		return inv;
 	}
@@ -186,7 +334,79 @@ public class InventoryBuilder {
 				}
 			}
 		} else {
-			AsyncSQL.getBlocked(new InventoryBuilderClosure5(freeSlots, inv), player);
+			AsyncSQL.getBlocked(new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
+
+				@Override
+				public void onSuccess(LinkedList<OfflinePlayer> done) {
+					if (done.size() <= freeSlots.get()) {
+						for (OfflinePlayer blocked : done) {
+							ItemStack IS = new ItemStack(Material.SKULL_ITEM, 1, (short)3);
+							SkullMeta SM = (SkullMeta)IS.getItemMeta();
+							SM.setOwner(blocked.getName());
+							if (Bukkit.getPlayer(blocked.getName()) == null) {
+								SM.setDisplayName(blocked.getName() + " §7(§8Offline§7)");
+							} else if (Bukkit.getPlayer(blocked.getName()) != null) {
+								SM.setDisplayName(blocked.getName() + " §7(§aOnline§7)");
+							}
+							if (!Bukkit.getOfflinePlayer(blocked.getName()).isOnline()) {
+								AsyncSQL.getLastOnline(new AsyncSQL.Callback<Long>() {
+
+									@Override
+									public void onSuccess(Long done) {
+										int[] time = getLastOnline(done);
+										if (time != null) {
+											SM.setLore(Arrays.asList(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.Options.LastOnline.Format").replace("%days%", time[3] + "").replace("%hours%", time[2] + "").replace("%minutes%", time[1] + "").replace("%seconds%", time[0] + ""))));
+										}
+										IS.setItemMeta(SM);
+										inv.addItem(IS);
+									}
+
+									@Override
+									public void onFailure(Throwable cause) {}
+								}, blocked);
+								continue;
+							}
+							IS.setItemMeta(SM);
+							inv.addItem(IS);
+						}
+						return;
+					}
+					LinkedList<OfflinePlayer> blocked = done;
+					for (int i = 0; i < freeSlots.get(); ++i) {
+						ItemStack IS = new ItemStack(Material.SKULL_ITEM, 1, (short)3);
+						SkullMeta SM = (SkullMeta)IS.getItemMeta();
+						SM.setOwner(blocked.get(i).getName());
+						if (Bukkit.getPlayer(blocked.get(i).getName()) == null) {
+							SM.setDisplayName(blocked.get(i).getName() + " §7(§8Offline§7)");
+						} else if (Bukkit.getPlayer(blocked.get(i).getName()) != null) {
+							SM.setDisplayName(blocked.get(i).getName() + " §7(§aOnline§7)");
+						}
+						if (!Bukkit.getOfflinePlayer(blocked.get(i).getName()).isOnline()) {
+							AsyncSQL.getLastOnline(new AsyncSQL.Callback<Long>() {
+
+								@Override
+								public void onSuccess(Long done) {
+									int[] time = getLastOnline(done);
+									if (time != null) {
+										SM.setLore(Arrays.asList(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.Options.LastOnline.Format").replace("%days%", time[3] + "").replace("%hours%", time[2] + "").replace("%minutes%", time[1] + "").replace("%seconds%", time[0] + ""))));
+									}
+									IS.setItemMeta(SM);
+									inv.addItem(IS);
+								}
+
+								@Override
+								public void onFailure(Throwable cause) {}
+							}, blocked.get(i));
+							continue;
+						}
+						IS.setItemMeta(SM);
+						inv.addItem(IS);
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable cause) {}
+			}, player);
 		}
 		return inv;
 	}
