@@ -36,7 +36,7 @@ public class FriendDamageListener implements Listener {
             if (!(e.getDamager() instanceof Player)) return;
             final Player damaged = (Player) e.getEntity();
             final Player damager = (Player) e.getDamager();
-            final FriendPlayer damagerFriends = (new FriendPlayer(damager));
+            final FriendPlayer damagerFriends = new FriendPlayer(damager);
 
             if (MySQL.isConnected()) {
 
@@ -87,8 +87,8 @@ public class FriendDamageListener implements Listener {
     }
 
     private void request(final Player requester, final Player toRequest) {
-        final FriendPlayer toRequestFriends = (new FriendPlayer(toRequest));
-        final FriendPlayer requesterFriends = (new FriendPlayer(requester));
+        final FriendPlayer toRequestFriends = new FriendPlayer(toRequest);
+        final FriendPlayer requesterFriends = new FriendPlayer(requester);
 
         if (MySQL.isConnected()) {
 

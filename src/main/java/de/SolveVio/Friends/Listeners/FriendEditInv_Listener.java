@@ -67,8 +67,8 @@ public class FriendEditInv_Listener implements Listener {
                 if (friend.equals(player)) {
                     player.sendMessage(plugin.returnString("Messages.Commands.Remove.SendSelf"));
                 } else {
-                    final FriendPlayer playerData = (new FriendPlayer(player));
-                    final FriendPlayer friendData = (new FriendPlayer(friend));
+                    final FriendPlayer playerData = new FriendPlayer(player);
+                    final FriendPlayer friendData = new FriendPlayer(friend);
 
                     if (MySQL.isConnected()) {
                         AsyncSQL.getFriends(new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
@@ -104,7 +104,7 @@ public class FriendEditInv_Listener implements Listener {
                 player.sendMessage(plugin.returnString("Messages.Commands.PlayerOffline"));
                 return;
             } else {
-                final FriendPlayer friendData = (new FriendPlayer(currentlyEditing.get(player)));
+                final FriendPlayer friendData = new FriendPlayer(currentlyEditing.get(player));
                 if (MySQL.isConnected()) {
                     AsyncSQL.getOptions(new AsyncSQL.Callback<List<String>>() {
                         @Override

@@ -57,14 +57,14 @@ public class JoinListener implements Listener {
             }
         }
 
-        final FriendPlayer playerData = (new FriendPlayer(player));
+        final FriendPlayer playerData = new FriendPlayer(player);
         if (!playerData.playerExists()) {
             return;
         }
         for (OfflinePlayer players : playerData.getFriends()) {
             if (Bukkit.getPlayer(players.getName()) != null) {
                 final Player friend = Bukkit.getPlayer(players.getName());
-                final FriendPlayer friendData = (new FriendPlayer(friend));
+                final FriendPlayer friendData = new FriendPlayer(friend);
                 if (MySQL.isConnected()) {
                     AsyncSQL.getOptions(new AsyncSQL.Callback<List<String>>() {
                         @Override

@@ -118,7 +118,7 @@ public class MainGUI_Listener implements Listener {
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onInventoryClose(InventoryCloseEvent e) {
 		if (e.getInventory() != null && e.getInventory().getTitle() != null && e.getInventory().getTitle().equals(ChatColor.translateAlternateColorCodes('&', cfg.getString("Friends.GUI.Title")))) {
-			currentSite.remove((Player) e.getPlayer());
+			currentSite.remove(e.getPlayer());
 		}
 	}
 

@@ -39,7 +39,7 @@ public class QuitListener implements Listener {
 
 					@Override
 					public void onSuccess(final LinkedList<OfflinePlayer> friendList) {
-						QuitListener.this.sendQuit(p, friendList);
+						sendQuit(p, friendList);
 					}
 
 					@Override
@@ -48,7 +48,7 @@ public class QuitListener implements Listener {
 					}
 				}, p);
 			} else {
-				QuitListener.this.sendQuit(p, fp.getFriends());
+				sendQuit(p, fp.getFriends());
 			}
 		}
 
@@ -68,7 +68,7 @@ public class QuitListener implements Listener {
 						@Override
 						public void onSuccess(final List<String> optionList) {
 							if (!optionList.contains("disabled_joinquit")) {
-								friend.sendMessage(QuitListener.this.plugin.returnString("Messages.FriendQuit").replace("%player%", player.getName()));
+								friend.sendMessage(plugin.returnString("Messages.FriendQuit").replace("%player%", player.getName()));
 							}
 						}
 						
@@ -79,7 +79,7 @@ public class QuitListener implements Listener {
 					continue;
 				}
 				if (!fb.getOptions().contains("disabled_joinquit")) {
-					friend.sendMessage(QuitListener.this.plugin.returnString("Messages.FriendQuit").replace("%player%", player.getName()));
+					friend.sendMessage(plugin.returnString("Messages.FriendQuit").replace("%player%", player.getName()));
 				}
 			}
 		}

@@ -74,7 +74,7 @@ public class RequestsInv_Listener implements Listener {
                         if(!MySQL.isConnected()) {
                             for (int k = value - value / site.get(); k < value; k++) {
                                 String name = fp.getRequests().get(k).getName();
-                                inv.addItem(new ItemStack[]{ItemStacks.GUI_FRIEND(name)});
+                                inv.addItem(ItemStacks.GUI_FRIEND(name));
                             }
                             site.set(site.get() - 1);
                             if (site.get() == 0) {
@@ -84,13 +84,12 @@ public class RequestsInv_Listener implements Listener {
                             currentSite.put(p, site.get());
                             return;
                         } else {
-                            final int value2 = value;
                             AsyncSQL.getRequests(new AsyncSQL.Callback<LinkedList<OfflinePlayer>>() {
                                 @Override
                                 public void onSuccess(LinkedList<OfflinePlayer> done) {
-                                    for(int i = value2 - value2 / site.get(); i < value2; i++){
+                                    for(int i = value - value / site.get(); i < value; i++){
                                         String name = done.get(i).getName();
-                                        inv.addItem(new ItemStack[]{ItemStacks.GUI_FRIEND(name)});
+                                        inv.addItem(ItemStacks.GUI_FRIEND(name));
                                     }
                                     site.set(site.get() - 1);
                                     if(site.get() == 0){
@@ -346,7 +345,7 @@ public class RequestsInv_Listener implements Listener {
             for (int i = 0; i < newSpace; i++) {
                 if (fp.getRequests().size() > (value + newSpace + i)) {
                     String name = fp.getRequests().get(value + newSpace + i).getName();
-                    inv.addItem(new ItemStack[]{ItemStacks.GUI_FRIEND(name)});
+                    inv.addItem(ItemStacks.GUI_FRIEND(name));
                 }
             }
             return;
@@ -357,7 +356,7 @@ public class RequestsInv_Listener implements Listener {
                     for (int i = 0; i < newSpace; i++) {
                         if (done.size() > (value + newSpace + i)) {
                             String name = done.get(value + newSpace + i).getName();
-                            inv.addItem(new ItemStack[]{ItemStacks.GUI_FRIEND(name)});
+                            inv.addItem(ItemStacks.GUI_FRIEND(name));
                         }
                     }
                 }

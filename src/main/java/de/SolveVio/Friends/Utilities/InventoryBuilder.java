@@ -501,7 +501,7 @@ public class InventoryBuilder {
 		int[] timestamps = new int[4];
 		Double timeMillies = System.currentTimeMillis() - value.doubleValue();
 		int seconds = (int) (timeMillies / 1000);
-		int minutes = (0);
+		int minutes = 0;
 		int hours = 0;
 		int days = 0;
 		if(value.longValue() != 0) {
