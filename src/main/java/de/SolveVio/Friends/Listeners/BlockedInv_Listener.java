@@ -471,7 +471,7 @@ public class BlockedInv_Listener implements Listener {
 		}
 	}
 
-	private void openSnycedInv(final Player p, final Inventory friendsEditInv) {
+	private void openSnycedInv(final Player p, final Inventory inv) {
 		p.closeInventory();
 
 		// Reopen one tick later so the close has been processed first
@@ -479,7 +479,7 @@ public class BlockedInv_Listener implements Listener {
 
 			@Override
 			public void run() {
-				p.openInventory(friendsEditInv);
+				p.openInventory(inv);
 			}
 
 		}, 1);

@@ -151,13 +151,13 @@ public class FriendEditInv_Listener implements Listener {
         }
     }
 
-    private void openSnycedInv(final Player player, final Inventory friendsEditInv) {
+    private void openSnycedInv(final Player player, final Inventory inv) {
         player.closeInventory();
         Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 
             @Override
             public void run() {
-                player.openInventory(friendsEditInv);
+                player.openInventory(inv);
 
             }
         }, 1L);

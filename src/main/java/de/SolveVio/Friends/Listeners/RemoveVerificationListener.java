@@ -118,13 +118,13 @@ public class RemoveVerificationListener implements Listener {
 	}
 	
 	// Closes the current inventory and opens the new one on the next tick
-	private void openSnycedInv(final Player p, final Inventory friendsEditInv) {
+	private void openSnycedInv(final Player p, final Inventory inv) {
 		p.closeInventory();
 
 		Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
 			@Override
 			public void run() {
-				p.openInventory(friendsEditInv);
+				p.openInventory(inv);
 			}
 		}, 1L);
 	}

@@ -390,12 +390,12 @@ public class RequestsInv_Listener implements Listener {
         }
     }
 
-    private void openSnycedInv(final Player p, final Inventory friendsEditInv) {
+    private void openSnycedInv(final Player p, final Inventory inv) {
         p.closeInventory();
         Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
             @Override
             public void run() {
-                p.openInventory(friendsEditInv);
+                p.openInventory(inv);
             }
         }, 1L);
     }

@@ -16,8 +16,8 @@ public class AsyncSQL {
 
     static Friends plugin;
 
-    public AsyncSQL(Friends oneVsOne) {
-        plugin = oneVsOne;
+    public AsyncSQL(Friends friends) {
+        plugin = friends;
     }
 
     public interface Callback<T> {
