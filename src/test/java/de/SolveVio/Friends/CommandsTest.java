@@ -49,7 +49,7 @@ class CommandsTest extends PluginTest {
 		run(n + " /friends", n + " click 22", n + " click " + slot, n + " close");
 	}
 
-	/** Job 2: /friends opens the main GUI, or the help when the GUI is disabled; /friends help. */
+	/** /friends opens the main GUI, or the help when the GUI is disabled; /friends help. */
 	@Test
 	void mainGuiOrHelp() throws Exception {
 		join("Alice");
@@ -61,7 +61,7 @@ class CommandsTest extends PluginTest {
 		has(out, "[Alice sees \"container.crafting\"");
 	}
 
-	/** Job 3: a request reaches the online player with clickable accept/deny lines, or their plain alternatives. */
+	/** A request reaches the online player with clickable accept/deny lines, or their plain alternatives. */
 	@Test
 	void addSendsRequest() {
 		join("Alice", "Bob", "Carl");
@@ -77,7 +77,7 @@ class CommandsTest extends PluginTest {
 		assertIds("Carl", "Requests", "Alice");
 	}
 
-	/** Job 3 refusals: offline, self, requests disabled, blocked either way, already requested, already friends. */
+	/** Add refusals: offline, self, requests disabled, blocked either way, already requested, already friends. */
 	@Test
 	void addRefusals() {
 		join("Alice", "Bob", "Carl", "Dave");
@@ -98,7 +98,7 @@ class CommandsTest extends PluginTest {
 		}
 	}
 
-	/** Job 4: accepting makes both friends (also with the requester offline); denying drops the request. */
+	/** Accepting makes both friends (also with the requester offline); denying drops the request. */
 	@Test
 	void acceptAndDeny() {
 		join("Alice", "Bob", "Carl", "Dave");
@@ -113,7 +113,7 @@ class CommandsTest extends PluginTest {
 		assertIds("Carl", "Friends");
 	}
 
-	/** Job 4 refusals: accept or deny without a request, or from oneself. */
+	/** Accept and deny refusals: accept or deny without a request, or from oneself. */
 	@Test
 	void acceptDenyRefusals() {
 		join("Alice", "Bob");
@@ -127,7 +127,7 @@ class CommandsTest extends PluginTest {
 		assertIds("Bob", "Friends");
 	}
 
-	/** Job 5: removing a friend ends the friendship on both sides; non-friend and self are refused. */
+	/** Removing a friend ends the friendship on both sides; non-friend and self are refused. */
 	@Test
 	void remove() {
 		join("Alice", "Bob");
@@ -140,7 +140,7 @@ class CommandsTest extends PluginTest {
 		has(run("Alice /friends remove Alice"), "Alice" + P + "You cant remove yourself!");
 	}
 
-	/** Job 6: block and unblock store the blocked player. */
+	/** Block and unblock store the blocked player. */
 	@Test
 	void blockAndUnblock() {
 		join("Alice", "Bob");
@@ -150,7 +150,7 @@ class CommandsTest extends PluginTest {
 		assertIds("Alice", "Blocked");
 	}
 
-	/** Job 6 refusals: already blocked, not blocked, self. */
+	/** Block and unblock refusals: already blocked, not blocked, self. */
 	@Test
 	void blockRefusals() {
 		join("Alice", "Bob", "Carl");
@@ -162,7 +162,7 @@ class CommandsTest extends PluginTest {
 		assertIds("Alice", "Blocked", "Bob");
 	}
 
-	/** Job 7: /friends list counts and names the online friends only. */
+	/** /friends list counts and names the online friends only. */
 	@Test
 	void list() {
 		join("Alice", "Bob", "Carl", "Dave");
@@ -173,7 +173,7 @@ class CommandsTest extends PluginTest {
 		assertEquals("Alice" + P + "Online: 2\nAlice" + P + "Bob, Dave, \n", run("Alice /friends list"));
 	}
 
-	/** Job 8: jumping to an online friend teleports to the friend's world. */
+	/** Jumping to an online friend teleports to the friend's world. */
 	@Test
 	void jump() {
 		join("Alice", "Bob");
@@ -182,7 +182,7 @@ class CommandsTest extends PluginTest {
 		assertEquals("world_the_end", server.player("Alice").getWorld().getName());
 	}
 
-	/** Job 8 refusals: offline player, non-friend, friend disabled jumping, jumping off in config. */
+	/** Jump refusals: offline player, non-friend, friend disabled jumping, jumping off in config. */
 	@Test
 	void jumpRefusals() throws Exception {
 		join("Alice", "Bob", "Carl");
@@ -198,7 +198,7 @@ class CommandsTest extends PluginTest {
 		assertFalse(out.contains("teleported"), out);
 	}
 
-	/** Job 9: console sender, missing Friends.Use, unknown arguments, the alias /f. */
+	/** Console sender, missing Friends.Use, unknown arguments, the alias /f. */
 	@Test
 	void sendersAndArguments() {
 		join("Alice", "Bob", "Carl");

@@ -47,7 +47,7 @@ class GuiTest extends PluginTest {
 		put("Bob", "Friends", "Alice");
 	}
 
-	/** Job 14: the main GUI shows friends online and offline (last online), request and blocked counts and options; a head opens the edit GUI. */
+	/** The main GUI shows friends online and offline (last online), request and blocked counts and options; a head opens the edit GUI. */
 	@Test
 	void mainGui() throws Exception {
 		r("join Alice", "join Bob", "join Carl", "quit Carl");
@@ -62,7 +62,7 @@ class GuiTest extends PluginTest {
 		has(r("Alice /friends", "Alice click 1", "Alice inv"), "sees \"Friend: Carl\"");
 	}
 
-	/** Job 15: the friend edit GUI removes through the verification GUI (cancel, confirm) or straight away, jumps and goes back. */
+	/** The friend edit GUI removes through the verification GUI (cancel, confirm) or straight away, jumps and goes back. */
 	@Test
 	void friendEdit() throws Exception {
 		r("join Alice", "join Bob");
@@ -82,7 +82,7 @@ class GuiTest extends PluginTest {
 		assertTrue(l("Alice", "Friends").isEmpty() && l("Bob", "Friends").isEmpty());
 	}
 
-	/** Job 16: the requests GUI lists requests; a request's edit GUI accepts, denies, blocks and goes back. */
+	/** The requests GUI lists requests; a request's edit GUI accepts, denies, blocks and goes back. */
 	@Test
 	void requestsGui() throws Exception {
 		r("join Alice", "join Bob", "join Carl", "join Dan");
@@ -101,7 +101,7 @@ class GuiTest extends PluginTest {
 		has(r("Alice click 22", "Alice inv"), "sees \"Friends\"");
 	}
 
-	/** Job 17: the blocked GUI lists blocked players; a blocked player's edit GUI unblocks and goes back. */
+	/** The blocked GUI lists blocked players; a blocked player's edit GUI unblocks and goes back. */
 	@Test
 	void blockedGui() throws Exception {
 		r("join Alice", "join Bob", "Alice /friends block Bob", "Alice /friends block Carl");
@@ -114,7 +114,7 @@ class GuiTest extends PluginTest {
 		has(r("Alice click 22", "Alice inv"), "sees \"Friends\"");
 	}
 
-	/** Job 18: the options GUI toggles the four options, shows their state, hides jumping when it is off, and goes back. */
+	/** The options GUI toggles the four options, shows their state, hides jumping when it is off, and goes back. */
 	@Test
 	void optionsGui() throws Exception {
 		r("join Alice");
@@ -132,7 +132,7 @@ class GuiTest extends PluginTest {
 		assertFalse(o.contains("slot 7:") || o.contains("slot 16:"), o);
 	}
 
-	/** Rules: the main, requests and blocked GUIs page forward and back to a partial or full last page, refuse to pass either end, and start anew when reopened. */
+	/** Paging: the main, requests and blocked GUIs page forward and back to a partial or full last page, refuse to pass either end, and start anew when reopened. */
 	@Test
 	void paging() throws Exception {
 		String[] n = new String[36];
@@ -158,7 +158,7 @@ class GuiTest extends PluginTest {
 		}
 	}
 
-	/** Rules: the edit GUIs refuse jumps to offline friends and to those who disabled it, and stale removes, accepts, denies, blocks, unblocks. */
+	/** The edit GUIs refuse jumps to offline friends and to those who disabled it, and stale removes, accepts, denies, blocks, unblocks. */
 	@Test
 	void editRefusals() throws Exception {
 		r("join Alice", "join Bob");

@@ -60,7 +60,7 @@ class PlayerEventsTest extends PluginTest {
 		return stored().getLong(id(name) + ".LastOnline");
 	}
 
-	/** Job 1: first start writes the files and loads; a later start loads once; the update notice at start and for operators. */
+	/** First start writes the files and loads; a later start loads once; the update notice at start and for operators. */
 	@Test
 	void startsAndTellsOfUpdates() throws Exception {
 		for (String f : new String[] { "config.yml", "Messages.yml", "MySQL.yml", "Util/Friends.db" }) {
@@ -91,7 +91,7 @@ class PlayerEventsTest extends PluginTest {
 		hasNot(run("quit Alice", "join Alice"), NEW);
 	}
 
-	/** Job 10: friends are told of a join and a quit unless they disabled it; the last-online time is stored on quit. */
+	/** Friends are told of a join and a quit unless they disabled it; the last-online time is stored on quit. */
 	@Test
 	void joinAndQuitToldToFriends() throws Exception {
 		run("join Alice", "join Bob", "join Carol");
@@ -115,7 +115,7 @@ class PlayerEventsTest extends PluginTest {
 		assertFalse(stored().contains(id("Dave") + ".LastOnline"));
 	}
 
-	/** Job 11: "@" messages go to online friends without disabled messages, not to the public chat. */
+	/** "@" messages go to online friends without disabled messages, not to the public chat. */
 	@Test
 	void friendChat() throws Exception {
 		run("join Alice", "join Bob", "join Carol", "join Dave");
@@ -141,7 +141,7 @@ class PlayerEventsTest extends PluginTest {
 		has(run("Alice chat @x"), "Bob: <Alice> @x");
 	}
 
-	/** Job 12: the friend item: given on join, opens the GUI, kept on death, gone in world_nether, can't be dropped or placed. */
+	/** The friend item: given on join, opens the GUI, kept on death, gone in world_nether, can't be dropped or placed. */
 	@Test
 	void friendItem() throws Exception {
 		run("join Alice");
@@ -188,7 +188,7 @@ class PlayerEventsTest extends PluginTest {
 		assertFalse(hasItem());
 	}
 
-	/** Job 13: friends can't hurt each other unless FriendCanPvP; hitting with the friend item sends a request. */
+	/** Friends can't hurt each other unless FriendCanPvP; hitting with the friend item sends a request. */
 	@Test
 	void friendPvpAndHitToRequest() throws Exception {
 		run("join Alice", "join Bob", "join Carol");
