@@ -36,9 +36,8 @@ public final class CraftServer implements Server {
 	private final PluginManager plugins = new PluginManager(scheduler);
 	private final List<CraftPlayer> online = new CopyOnWriteArrayList<CraftPlayer>();
 	private final Map<UUID, CraftPlayer> lastSession = Collections.synchronizedMap(new HashMap<UUID, CraftPlayer>());
-	private final Map<UUID, OfflinePlayer> madeFromName = Collections.synchronizedMap(new HashMap<UUID, OfflinePlayer>());
 	private final Map<String, World> worlds = new HashMap<String, World>();
-	// usercache.yml: uuids.UUID = name and names.lowercase name = UUID, for the players who joined this server folder
+	// usercache.yml: uuids.UUID = name and names.lowercase name = UUID, for the players who joined or were looked up by name in this server folder
 	private final FileConfiguration userCache;
 	private final Set<UUID> ops = Collections.synchronizedSet(new HashSet<UUID>());
 	private final List<String> output = Collections.synchronizedList(new ArrayList<String>());
@@ -177,15 +176,28 @@ public final class CraftServer implements Server {
 		if (player(name) != null) return player(name);
 		String id = cached("names." + name.toLowerCase(Locale.ROOT));
 		if (id != null) return new CraftOfflinePlayer(this, UUID.fromString(id), null);
-		return madeFromName.computeIfAbsent(offlineUuid(name), uuid -> new CraftOfflinePlayer(this, uuid, name));
+		cache(offlineUuid(name), name);
+		return new CraftOfflinePlayer(this, offlineUuid(name), name);
 	}
 
 	public OfflinePlayer getOfflinePlayer(UUID id) {
 		Player player = getPlayer(id);
-		return player != null ? player : madeFromName.getOrDefault(id, new CraftOfflinePlayer(this, id, null));
+		return player != null ? player : new CraftOfflinePlayer(this, id, null);
 	}
 
 	String cachedName(UUID id) { return cached("uuids." + id); }
+
+	private void cache(UUID id, String name) {
+		synchronized (userCache) {
+			userCache.set("uuids." + id, name);
+			userCache.set("names." + name.toLowerCase(Locale.ROOT), id.toString());
+			try {
+				userCache.save(new File(folder, "usercache.yml"));
+			} catch (IOException e) {
+				System.err.println("[stand-in] Cannot write usercache.yml: " + e);
+			}
+		}
+	}
 
 	private String cached(String path) {
 		synchronized (userCache) { return userCache.getString(path); }
@@ -241,15 +253,7 @@ public final class CraftServer implements Server {
 		if (player(name) != null) throw new IllegalStateException(name + " is already online");
 		CraftPlayer player = new CraftPlayer(this, name, offlineUuid(name), getWorld("world"));
 		player.restoreFrom(lastSession.get(player.getUniqueId()));
-		synchronized (userCache) {
-			userCache.set("uuids." + player.getUniqueId(), name);
-			userCache.set("names." + name.toLowerCase(Locale.ROOT), player.getUniqueId().toString());
-			try {
-				userCache.save(new File(folder, "usercache.yml"));
-			} catch (IOException e) {
-				System.err.println("[stand-in] Cannot write usercache.yml: " + e);
-			}
-		}
+		cache(player.getUniqueId(), name);
 		online.add(player);
 		plugins.callEvent(new PlayerJoinEvent(player));
 		return player;

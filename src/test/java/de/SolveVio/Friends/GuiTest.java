@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.junit.jupiter.api.Test;
 
 class GuiTest extends PluginTest {
@@ -101,10 +102,13 @@ class GuiTest extends PluginTest {
 		has(r("Alice click 22", "Alice inv"), "sees \"Friends\"");
 	}
 
-	/** The blocked GUI lists blocked players; a blocked player's edit GUI unblocks and goes back. */
+	/** The blocked GUI lists blocked players, after a restart also one who never joined; a blocked player's edit GUI unblocks and goes back. */
 	@Test
 	void blockedGui() throws Exception {
 		r("join Alice", "join Bob", "Alice /friends block Bob", "Alice /friends block Carl");
+		server.stop();
+		server = CraftServer.start(new File(".").getAbsoluteFile());
+		r("join Alice", "join Bob");
 		has(r("Alice /friends", "Alice click 24", "Alice inv"), "sees \"Blocked players\"", "slot 0: SKULL_ITEM \"Bob (Online)\"]",
 				"slot 1: SKULL_ITEM \"Carl (Offline)\"");
 		has(r("Alice click 1", "Alice inv"), "sees \"Blocked: Carl\"", "slot 4: WOOL \"Unblock player\"]");
