@@ -176,8 +176,9 @@ public final class CraftServer implements Server {
 		if (player(name) != null) return player(name);
 		String id = cached("names." + name.toLowerCase(Locale.ROOT));
 		if (id != null) return new CraftOfflinePlayer(this, UUID.fromString(id), null);
-		cache(offlineUuid(name), name);
-		return new CraftOfflinePlayer(this, offlineUuid(name), name);
+		UUID made = offlineUuid(name);
+		cache(made, name);
+		return new CraftOfflinePlayer(this, made, name);
 	}
 
 	public OfflinePlayer getOfflinePlayer(UUID id) {
